@@ -1,0 +1,39 @@
+package com.lordenex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+
+/**
+ * Starts the replacement server (stubs/server) once per JVM, through the system class loader so
+ * that every Robolectric sandbox talks to the same one, and waits for Volley's answers on the main
+ * looper.
+ */
+public abstract class ServerTestCase {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server("start");
+	}
+
+	protected static Object server(String method) throws Exception {
+		return ClassLoader.getSystemClassLoader().loadClass("server.StubServer").getMethod(method).invoke(null);
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}

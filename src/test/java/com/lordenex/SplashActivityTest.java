@@ -1,0 +1,63 @@
+package com.lordenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import bdd.DAORegion;
+import bdd.DAOTheme;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest extends ServerTestCase {
+
+	/** Opens the launcher activity of the manifest, as the home screen does. */
+	@SuppressWarnings("unchecked")
+	static ActivityController<Activity> launch() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.lordenex");
+		Class<Activity> launcher = (Class<Activity>) Class.forName(launch.getComponent().getClassName());
+		return Robolectric.buildActivity(launcher, launch).setup();
+	}
+
+	static Intent nextScreen(final Activity splash) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	@Test
+	public void firstStartStoresThemesAndRegionsThenOpensTheOptIn() throws Exception {
+		Activity splash = launch().get();
+		assertEquals(SplashActivity.class, splash.getClass());
+
+		Intent next = nextScreen(splash);
+		assertEquals(FirstLaunchNotificationsActivity.class.getName(), next.getComponent().getClassName());
+		DAOTheme themes = new DAOTheme(splash);
+		themes.open();
+		assertEquals(4, themes.getListThemesByType("event").size());
+		assertEquals(3, themes.getListThemesByType("promo").size());
+		themes.close();
+		DAORegion regions = new DAORegion(splash);
+		regions.open();
+		assertEquals(3, regions.getAllRegions().size());
+		regions.close();
+	}
+
+	@Test
+	public void secondStartOpensTheMenu() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("first_launch", false).commit();
+		Intent next = nextScreen(launch().get());
+		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
