@@ -1,11 +1,19 @@
 package com.lordenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import bdd.DAORegion;
 import bdd.DAOTheme;
+import metiers.Theme;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends ServerTestCase {
@@ -53,11 +62,44 @@ public class SplashActivityTest extends ServerTestCase {
 		regions.close();
 	}
 
+	static void storeTheme(int id) {
+		DAOTheme themes = new DAOTheme(RuntimeEnvironment.getApplication());
+		themes.open();
+		themes.addTheme(new Theme(id, "ancien", "event", "", "#000000"));
+		themes.close();
+	}
+
+	static boolean hasTheme(int id) {
+		DAOTheme themes = new DAOTheme(RuntimeEnvironment.getApplication());
+		themes.open();
+		boolean found = themes.getThemeById(id) != null;
+		themes.close();
+		return found;
+	}
+
 	@Test
-	public void secondStartOpensTheMenu() throws Exception {
+	public void secondStartReplacesTheStoredThemesAndOpensTheMenu() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("first_launch", false).commit();
+		storeTheme(99);
 		Intent next = nextScreen(launch().get());
 		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(hasTheme(99));
+		assertTrue(hasTheme(1));
+	}
+
+	@Test
+	public void unreachableServerKeepsTheStoredThemes() throws Exception {
+		RequestQueue unreachable = new RequestQueue(new NoCache(), request -> {
+			throw new NoConnectionError();
+		});
+		unreachable.start();
+		Field queue = CustomApplication.class.getDeclaredField("mVolleyRequestQueue");
+		queue.setAccessible(true);
+		queue.set(RuntimeEnvironment.getApplication(), unreachable);
+		storeTheme(99);
+		Intent next = nextScreen(launch().get());
+		assertEquals(FirstLaunchNotificationsActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(hasTheme(99));
 	}
 }
