@@ -186,6 +186,8 @@ public class EventListAdapter extends BaseAdapter {
 		
 		if(event.isInProgress()) {
 			holder.imgEventProgress.setVisibility(View.VISIBLE);
+		} else {
+			holder.imgEventProgress.setVisibility(View.GONE);
 		}
 		
         if(viewType == TYPE_SHORT_EVENT) {
