@@ -7,7 +7,10 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Starts the replacement server (stubs/server) once per JVM, through the system class loader so
@@ -19,6 +22,12 @@ public abstract class ServerTestCase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server("start");
+	}
+
+	/** Crouton's queue outlives a test: a message left in it would hold back the next test's. */
+	@After
+	public void clearCroutons() {
+		Crouton.cancelAllCroutons();
 	}
 
 	protected static Object server(String method) throws Exception {
