@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
@@ -48,6 +50,8 @@ public class SplashActivityTest extends ServerTestCase {
 	public void firstStartStoresThemesAndRegionsThenOpensTheOptIn() throws Exception {
 		Activity splash = launch().get();
 		assertEquals(SplashActivity.class, splash.getClass());
+		ViewGroup layout = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(layout.getChildAt(1) instanceof ProgressBar);
 
 		Intent next = nextScreen(splash);
 		assertEquals(FirstLaunchNotificationsActivity.class.getName(), next.getComponent().getClassName());
