@@ -121,6 +121,10 @@ public class GCMIntentService extends IntentService {
                 if(extras.containsKey(KEY_RESPONSE_EVENT_TYPE) && extras.getString(KEY_RESPONSE_EVENT_TYPE) != null)
                     eventType = extras.getString(KEY_RESPONSE_EVENT_TYPE);
 
+                // Without properties, neither the region nor the themes can match.
+                if(eventProperties == null)
+                    return false;
+
                 try
                 {
                     JSONObject jsonObjectProperties = new JSONObject(eventProperties);

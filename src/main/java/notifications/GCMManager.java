@@ -138,9 +138,9 @@ public class GCMManager
                 try
                 {
                     JSONObject jsonObj = new JSONObject(response);
-                    // The listener hears back only when success is true with a message, or false
-                    // with an error. Other replies, parse errors and network errors call no
-                    // listener method.
+                    // The listener hears back when success is true with a message, or false with
+                    // an error. Parse errors and network errors reach onError too; other replies
+                    // call no listener method.
                     if (jsonObj.has("success"))
                     {
                         boolean success = jsonObj.getBoolean("success");
@@ -163,6 +163,7 @@ public class GCMManager
                 catch (JSONException e)
                 {
                     Log.e(TAG, "JSONException", e);
+                    if (mListener != null) mListener.onError(isRegister, context.getResources().getString(R.string.error_data));
                 }
 
                 // The id is stored after any reply. On unregister it is cleared, whatever the
@@ -176,6 +177,7 @@ public class GCMManager
             public void onErrorResponse(VolleyError error)
             {
                 Log.e(TAG, "VolleyError", error);
+                if (mListener != null) mListener.onError(isRegister, context.getResources().getString(R.string.error_network));
             }
         })
         {

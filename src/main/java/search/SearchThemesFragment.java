@@ -180,8 +180,9 @@ public class SearchThemesFragment extends Fragment {
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {	
 			            // The red tint is applied only once the image has loaded, and it is
-			            // multiplied with the image colours.
-			            iconTheme.setColorFilter(getActivity().getResources().getColor(R.color.red),
+			            // multiplied with the image colours. The colour comes from the view, as the
+			            // fragment may have left its activity by the time the image arrives.
+			            iconTheme.setColorFilter(iconTheme.getResources().getColor(R.color.red),
 			                   android.graphics.PorterDuff.Mode.MULTIPLY);
 					}
 				});

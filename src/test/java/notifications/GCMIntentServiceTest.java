@@ -83,6 +83,7 @@ public class GCMIntentServiceTest {
 		assertTrue(receive("event", "{\"region\":1,\"themes\":[{\"id\":1}]}").isEmpty());
 		assertTrue(receive("promo", "{\"region\":2,\"themes\":[{\"id\":1}]}").isEmpty());
 		assertTrue(receive("event", "{\"region\":2,\"themes\":[{\"id\":1}").isEmpty());
+		assertTrue(receive("event", null).isEmpty());
 		settings(false);
 		assertTrue(receive("event", "{\"region\":2,\"themes\":[{\"id\":1}]}").isEmpty());
 	}

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.lordenex.FirstLaunchNotificationsActivity;
+import com.lordenex.R;
 import com.lordenex.ServerTestCase;
 
 import java.util.ArrayList;
@@ -50,5 +53,20 @@ public class GCMManagerTest extends ServerTestCase {
 		manager(activity).unregisterDevice();
 		waitFor(() -> !heard.isEmpty());
 		assertEquals("[error false Appareil inconnu]", heard.toString());
+	}
+
+	@Test
+	public void aNetworkErrorOrAReplyThatIsNotJsonReachesOnError() throws Exception {
+		Activity activity = Robolectric.buildActivity(FirstLaunchNotificationsActivity.class).setup().get();
+		network(request -> { throw new NoConnectionError(); });
+		manager(activity).unregisterDevice();
+		waitFor(() -> !heard.isEmpty());
+		assertEquals("[error false " + activity.getString(R.string.error_network) + "]", heard.toString());
+
+		heard.clear();
+		network(request -> new NetworkResponse("<html>Erreur</html>".getBytes()));
+		manager(activity).unregisterDevice();
+		waitFor(() -> !heard.isEmpty());
+		assertEquals("[error false " + activity.getString(R.string.error_data) + "]", heard.toString());
 	}
 }

@@ -19,7 +19,9 @@ import com.lordenex.MenuActivity;
 import com.lordenex.R;
 import com.lordenex.ServerTestCase;
 import com.lordenex.SplashActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,5 +103,20 @@ public class SearchActivityTest extends ServerTestCase {
 		Intent fiche = shadowOf(s).getNextStartedActivity();
 		assertEquals(EventFicheActivity.class.getName(), fiche.getComponent().getClassName());
 		assertEquals(8, fiche.getIntExtra("eid", 0));
+	}
+
+	@Test
+	public void leavingTheThemesBeforeTheirIconsLoadDoesNotCrash() throws Exception {
+		splash();
+		SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		// Les icônes n'arrivent qu'après le retour au formulaire, son animation finie
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().pause();
+		click(s, R.id.btn_select_themes);
+		s.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ImageLoader.getInstance().resume();
+		long until = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > until);
 	}
 }

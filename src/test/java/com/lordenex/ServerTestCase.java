@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -32,6 +38,15 @@ public abstract class ServerTestCase {
 
 	protected static Object server(String method) throws Exception {
 		return ClassLoader.getSystemClassLoader().loadClass("server.StubServer").getMethod(method).invoke(null);
+	}
+
+	/** Replaces the app's Volley queue by one that answers every request through this network. */
+	protected static void network(Network network) throws Exception {
+		RequestQueue queue = new RequestQueue(new NoCache(), network);
+		queue.start();
+		Field field = CustomApplication.class.getDeclaredField("mVolleyRequestQueue");
+		field.setAccessible(true);
+		field.set(RuntimeEnvironment.getApplication(), queue);
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
