@@ -1,6 +1,7 @@
 package com.lordenex;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -164,6 +165,9 @@ public class EventFicheActivity extends ActionBarActivity {
 
         mRequestQueue = customApplication.getVolleyRequestQueue();
 
+        // Set here too, as a recreated activity gets the login result before onResume.
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
+
         getInfosFromRequest();
     }
 
@@ -279,8 +283,11 @@ public class EventFicheActivity extends ActionBarActivity {
                             if (response.has(KEY_JSON_TITRE)) {
                                 renderUI(response);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | IllegalArgumentException e) {
                             Log.e(TAG, "JSONException", e);
+
+                            // An event that could not be rendered is not shared either.
+                            event = null;
 
                             Crouton.makeText(mActivity, getResources().getString(R.string.error_data), Style.ALERT).show();
                         }
@@ -297,7 +304,7 @@ public class EventFicheActivity extends ActionBarActivity {
         );
 
         // Tagging the request with this activity lets onStop drop it through cancelAll(this). Any
-        // response that comes after that is never delivered to the listeners.
+        // response that comes after that is never delivered to the listeners; onRestart asks again.
         jsonObjectRequest.setTag(this);
 
         mRequestQueue.add(jsonObjectRequest);
@@ -436,7 +443,12 @@ public class EventFicheActivity extends ActionBarActivity {
         tvTitre.setText(this.event.getTitre());
 
         // Both dates must match "yyyy-MM-dd HH:mm:ss". The display drops the year and the seconds,
-        // so "yyyy-MM-dd HH:mm:ss" becomes "dd/MM HH:mm".
+        // so "yyyy-MM-dd HH:mm:ss" becomes "dd/MM HH:mm". A missing date is a data error, as is one
+        // in another pattern (IllegalArgumentException).
+        if (this.event.getDateDebut() == null || this.event.getDateFin() == null) {
+            throw new JSONException("date_debut or date_fin missing");
+        }
+
         final DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").withLocale(Locale.FRANCE);
 
         final DateTimeFormatter formatterOutput = DateTimeFormat.forPattern("dd/MM HH:mm").withLocale(Locale.FRANCE);
@@ -667,7 +679,12 @@ public class EventFicheActivity extends ActionBarActivity {
 
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getShareContent(titre, date));
 
-        startActivity(emailIntent);
+        // Without a mail client nothing is started, as for Twitter.
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "ActivityNotFoundException", e);
+        }
     }
 
     private void shareToMessage (String titre, String date) {
@@ -677,7 +694,12 @@ public class EventFicheActivity extends ActionBarActivity {
 
         smsIntent.putExtra(getResources().getString(R.string.event_fiche_share_sms_body), getShareContent(titre, date));
 
-        startActivity(smsIntent);
+        // Without a messaging app nothing is started, as for Twitter.
+        try {
+            startActivity(smsIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "ActivityNotFoundException", e);
+        }
     }
 
     @Override
@@ -750,6 +772,16 @@ public class EventFicheActivity extends ActionBarActivity {
         // The instance is fetched again on every resume, bound to this activity. Menu sharing
         // relies on it having been set here.
         mSimpleFacebook = SimpleFacebook.getInstance(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        // onStop cancelled the request, so it is sent again while no event has been rendered.
+        if (event == null) {
+            getInfosFromRequest();
+        }
     }
 
     @Override

@@ -51,11 +51,13 @@ public class MyMapActivity extends ActionBarActivity {
             }
         }
         
-        // map fragment
-        MyMapFragment myMapFragment = MyMapFragment.newInstance(latitude, longitude, title, snippet);
-		getSupportFragmentManager().beginTransaction()
-		           .add(R.id.container, myMapFragment)
-		           .commit();
+        // map fragment, added once: a recreated activity gets back the one it had
+        if (savedInstanceState == null) {
+        	MyMapFragment myMapFragment = MyMapFragment.newInstance(latitude, longitude, title, snippet);
+			getSupportFragmentManager().beginTransaction()
+			           .add(R.id.container, myMapFragment)
+			           .commit();
+        }
 	}
 	
 	private void initUI()

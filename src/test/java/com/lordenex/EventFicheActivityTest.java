@@ -16,13 +16,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +35,15 @@ public class EventFicheActivityTest extends ServerTestCase {
 
 	private static final String IMG = "http://www.app.example/img/";
 
-	/** Opens the detail as a list tap does (extras event_type, eid, couverture), and waits for the server's answer. */
+	/** The detail's controller, with the extras of a list tap (event_type, eid, couverture). */
+	private static ActivityController<EventFicheActivity> fiche(String type, int id, String couverture) {
+		return Robolectric.buildActivity(EventFicheActivity.class, new Intent(RuntimeEnvironment.getApplication(), EventFicheActivity.class)
+				.putExtra("event_type", type).putExtra("eid", id).putExtra("couverture", couverture));
+	}
+
+	/** Opens the detail as a list tap does, and waits for the server's answer. */
 	private static Activity open(String type, int id, String couverture) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventFicheActivity.class)
-				.putExtra("event_type", type).putExtra("eid", id).putExtra("couverture", couverture);
-		final Activity fiche = Robolectric.buildActivity(EventFicheActivity.class, intent).setup().get();
+		final Activity fiche = fiche(type, id, couverture).setup().get();
 		waitFor(() -> fiche.findViewById(R.id.content).getVisibility() == View.VISIBLE);
 		return fiche;
 	}
@@ -77,9 +86,11 @@ public class EventFicheActivityTest extends ServerTestCase {
 		assertEquals(1, org.getIntExtra("id_organisateur", 0));
 
 		Intent map = click(fiche, fiche.findViewById(R.id.btn_map));
-		Activity carte = Robolectric.buildActivity(MyMapActivity.class, map).setup().get();
-		String marker = texts(carte.findViewById(R.id.map));
+		ActivityController<MyMapActivity> carte = Robolectric.buildActivity(MyMapActivity.class, map).setup();
+		String marker = texts(carte.get().findViewById(R.id.map));
 		assertTrue(marker, marker.contains("41,91920 ; 8,73860") && marker.contains("Concert jazz « Nuit bleue »"));
+		// Après une rotation, la carte garde un seul marqueur
+		assertEquals(marker, texts(carte.recreate().get().findViewById(R.id.map)));
 
 		Intent mail = share(fiche, R.id.share_email);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -118,9 +129,38 @@ public class EventFicheActivityTest extends ServerTestCase {
 	}
 
 	@Test
-	public void twitterSharesOnlyThroughTheTwitterApp() throws Exception {
+	public void leftBeforeTheAnswerOrRecreatedUnderTheLoginScreenTheFicheStillLoads() throws Exception {
+		ActivityController<EventFicheActivity> controller = fiche("event", 2, "").create().start();
+		// Résultat de l'écran de connexion Facebook reçu avant onResume
+		controller.get().onActivityResult(64206, Activity.RESULT_OK, null);
+		// Quittée avant la réponse, puis revenue
+		controller.stop().restart().start().resume();
+		final Activity fiche = controller.get();
+		waitFor(() -> fiche.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+		assertEquals("Concert jazz « Nuit bleue »", text(fiche, R.id.titre));
+	}
+
+	@Test
+	public void anAnswerWithoutAnEndDateOrWithAnotherDatePatternIsADataError() throws Exception {
+		final Request<?>[] sent = new Request<?>[1];
+		((CustomApplication) RuntimeEnvironment.getApplication()).getVolleyRequestQueue().addRequestEventListener((request, event) -> sent[0] = request);
+		// Aucun évènement 0 : la réponse du serveur, sans titre, est ignorée
+		Activity fiche = fiche("event", 0, "").setup().get();
+		Method deliver = Request.class.getDeclaredMethod("deliverResponse", Object.class);
+		deliver.setAccessible(true);
+		deliver.invoke(sent[0], new JSONObject("{\"titre\": \"Fête\", \"date_debut\": \"2015-12-19 21:00:00\"}"));
+		deliver.invoke(sent[0], new JSONObject("{\"titre\": \"Fête\", \"date_debut\": \"19/12/2015 21:00\", \"date_fin\": \"19/12/2015 23:00\"}"));
+		assertEquals(View.GONE, fiche.findViewById(R.id.content).getVisibility());
+		assertNull(share(fiche, R.id.share_message));
+	}
+
+	@Test
+	public void withoutAnAppForItSharingStartsNothingAndTwitterGoesOnlyToItsApp() throws Exception {
 		Activity fiche = open("event", 2, "");
 		assertNull(share(fiche, R.id.share_twitter));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertNull(share(fiche, R.id.share_message));
+		assertNull(share(fiche, R.id.share_email));
 
 		ComponentName tweet = new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity");
 		ShadowPackageManager pm = shadowOf(fiche.getPackageManager());
