@@ -248,6 +248,10 @@ public class EventListAdapter extends BaseAdapter {
                     });
             
         } else {
+        	// A recycled row may still be loading its former event's image: that load is
+        	// cancelled and its spinner hidden.
+        	imageLoader.cancelDisplayTask(holder.miniature);
+        	holder.prb.setVisibility(View.GONE);
         	holder.miniature.setImageResource(R.drawable.mini_noimage);
         }
 		

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordenex.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -38,12 +40,14 @@ public class EventListAdapterTest {
 	}
 
 	@Test
-	public void aRowIsShortUpToTheNextDayLongAfterAndShowsTheInProgressMarkOfItsOwnEvent() {
+	public void aRowIsShortUpToTheNextDayLongAfterAndShowsTheInProgressMarkAndImageOfItsOwnEvent() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ArrayList<Event> list = new ArrayList<Event>();
 		list.add(event("2015-12-19 22:00:00", "2015-12-20 02:00:00", true));
 		list.add(event("2015-12-19 09:00:00", "2015-12-21 09:00:00", false));
 		list.add(event("2015-12-19 10:00:00", "2015-12-19 12:00:00", false));
+		list.add(event("2015-12-19 11:00:00", "2015-12-19 13:00:00", false));
+		list.get(3).setMiniature("http://www.app.example/img/fete_mini.png");
 		EventListAdapter adapter = new EventListAdapter(activity, activity, list);
 		FrameLayout parent = new FrameLayout(activity);
 
@@ -62,5 +66,13 @@ public class EventListAdapterTest {
 		assertEquals(0, adapter.getItemViewType(2));
 		assertNotNull(adapter.getView(2, nextDay, parent));
 		assertEquals(View.GONE, nextDay.findViewById(R.id.event_progress).getVisibility());
+
+		// Une ligne recyclée pendant le chargement de son image, pour un évènement sans image :
+		// le chargement est annulé et la roue cachée
+		View loading = adapter.getView(3, null, parent);
+		assertEquals(View.VISIBLE, loading.findViewById(R.id.loading).getVisibility());
+		adapter.getView(2, loading, parent);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView((ImageView) loading.findViewById(R.id.miniature)));
+		assertEquals(View.GONE, loading.findViewById(R.id.loading).getVisibility());
 	}
 }

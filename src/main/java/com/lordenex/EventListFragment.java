@@ -208,9 +208,10 @@ public class EventListFragment extends ListFragment{
 		
 		setListAdapter(adapter);
 		
-		// Resetting isFirst makes the first response clear any events left from an earlier
-		// creation.
+		// Resetting isFirst and the offset makes the first response fetch the first page again and
+		// clear any events left from an earlier creation.
 		isFirst = true;
+		from = 0;
 		getListFromRequest();
 	}
 	
@@ -383,12 +384,12 @@ public class EventListFragment extends ListFragment{
 				String labelThemes = "";
 				for (int i = 0; i < listThemes.size(); i++) {
 					Theme theme = listThemes.get(i);
-					// A null theme adds no id, so [3, null, 7] gives "3,7".
+					// A null theme adds no id, so [3, null, 7] and [3, 7, null] give "3,7".
 					if(theme != null){
-						labelThemes += String.valueOf(theme.getId());
-						if(i < (listThemes.size() - 1)){
+						if(!labelThemes.equals("")){
 							labelThemes += KEY_SEARCH_SEPARATOR;
 						}
+						labelThemes += String.valueOf(theme.getId());
 					}
 				}
 				

@@ -83,9 +83,10 @@ public class EventListFragmentTest extends ServerTestCase {
 	}
 
 	@Test
-	public void aFullPageKeepsTheFooterAndTheEndOfTheListFetchesTheNextOne() throws Exception {
+	public void aFullPageKeepsTheFooterAndTheEndOfTheListFetchesTheNextOneAndANewViewStartsAgain() throws Exception {
 		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-		final ListView list = dayList(controller, LocalDate.now()).getListView();
+		EventListFragment fragment = dayList(controller, LocalDate.now());
+		final ListView list = fragment.getListView();
 		waitFor(() -> list.getCount() > 1);
 		assertEquals(11, list.getCount());
 		assertEquals(1, list.getFooterViewsCount());
@@ -96,6 +97,13 @@ public class EventListFragmentTest extends ServerTestCase {
 		waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(12, list.getCount());
 		assertEquals("Soirée salsa sur le port", title(list, 11));
+
+		// Vue recréée (page quittée puis revenue) : la liste repart de la première page
+		fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+		fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+		final ListView again = fragment.getListView();
+		waitFor(() -> again.getCount() != 13);
+		assertEquals(11, again.getCount());
 	}
 
 	@Test
