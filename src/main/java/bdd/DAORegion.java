@@ -86,6 +86,7 @@ public class DAORegion extends DAOBase {
 
         //si aucun elements n'a été retourné dans la requette, on renvoie null
         if (c.getCount() == 0) {
+            c.close();
             return null;
         }
         else {
@@ -105,6 +106,7 @@ public class DAORegion extends DAOBase {
     private ArrayList<Region> cursorToRegions(Cursor c) {
         //si aucun elements n'a été retourné dans la requette, on renvoie une liste vide
         if (c.getCount() == 0) {
+            c.close();
             ArrayList<Region> lr = new ArrayList<>(0);
             return lr;
         }

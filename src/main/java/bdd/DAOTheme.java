@@ -103,6 +103,7 @@ public class DAOTheme extends DAOBase {
 
         //si aucun elements n'a été retourné dans la requette, on renvoie null
         if (c.getCount() == 0) {
+            c.close();
             return null;
         }
         else {
@@ -125,6 +126,7 @@ public class DAOTheme extends DAOBase {
     private ArrayList<Theme> cursorToThemes(Cursor c) {
         //si aucun elements n'a été retourné dans la requette, on renvoie une liste vide
         if (c.getCount() == 0) {
+            c.close();
             ArrayList<Theme> lr = new ArrayList<>(0);
             return lr;
         }
