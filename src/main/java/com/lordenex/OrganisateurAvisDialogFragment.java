@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -169,11 +170,19 @@ public class OrganisateurAvisDialogFragment extends DialogFragment {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 						// The progress bar is visible while the image loads and is hidden once the
-						// bitmap arrives.
+						// bitmap arrives, or the download fails or is cancelled.
 						loadingLogo.setVisibility(View.VISIBLE);
 					}
 					@Override
 					public void onLoadingComplete(String imageUri,	View view, Bitmap loadedImage) {
+						loadingLogo.setVisibility(View.GONE);
+					}
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						loadingLogo.setVisibility(View.GONE);
+					}
+					@Override
+					public void onLoadingCancelled(String imageUri, View view) {
 						loadingLogo.setVisibility(View.GONE);
 					}
 				});
