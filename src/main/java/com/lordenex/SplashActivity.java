@@ -149,9 +149,17 @@ public class SplashActivity extends Activity {
      }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // La requête annulée par onStop est relancée au retour sur le splash
+        // (une réponse reçue l'aurait fermé)
+        initApplication();
+    }
+
+    @Override
     protected void onStop() {
         // Cancelling here means neither listener runs once the splash is stopped, so no redirect
-        // starts from a stopped activity.
+        // starts from a stopped activity; onRestart sends the request again.
         mRequestQueue.cancelAll(this);
         super.onStop();
     }

@@ -11,11 +11,15 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.android.volley.Network;
 import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +70,37 @@ public class SplashActivityTest extends ServerTestCase {
 		regions.close();
 	}
 
+	/** Gives the application a Volley queue that sends its requests through this network. */
+	static void useNetwork(Network network) throws Exception {
+		RequestQueue queue = new RequestQueue(new NoCache(), network);
+		queue.start();
+		Field field = CustomApplication.class.getDeclaredField("mVolleyRequestQueue");
+		field.setAccessible(true);
+		field.set(RuntimeEnvironment.getApplication(), queue);
+	}
+
+	/** Requests reach the server only once the returned gate is released. */
+	static Semaphore holdAnswers() throws Exception {
+		final Semaphore gate = new Semaphore(0);
+		final BasicNetwork server = new BasicNetwork(new HurlStack());
+		useNetwork(request -> {
+			gate.acquireUninterruptibly();
+			gate.release();
+			return server.performRequest(request);
+		});
+		return gate;
+	}
+
+	/** The answer waits until the splash has been left and reopened: the cancelled request is sent again. */
+	@Test
+	public void splashLeftWhileLoadingRedirectsOnReturn() throws Exception {
+		Semaphore answers = holdAnswers();
+		ActivityController<Activity> controller = launch().pause().stop().restart().resume();
+		answers.release();
+		Intent next = nextScreen(controller.get());
+		assertEquals(FirstLaunchNotificationsActivity.class.getName(), next.getComponent().getClassName());
+	}
+
 	static void storeTheme(int id) {
 		DAOTheme themes = new DAOTheme(RuntimeEnvironment.getApplication());
 		themes.open();
@@ -94,13 +129,9 @@ public class SplashActivityTest extends ServerTestCase {
 
 	@Test
 	public void unreachableServerKeepsTheStoredThemes() throws Exception {
-		RequestQueue unreachable = new RequestQueue(new NoCache(), request -> {
+		useNetwork(request -> {
 			throw new NoConnectionError();
 		});
-		unreachable.start();
-		Field queue = CustomApplication.class.getDeclaredField("mVolleyRequestQueue");
-		queue.setAccessible(true);
-		queue.set(RuntimeEnvironment.getApplication(), unreachable);
 		storeTheme(99);
 		Intent next = nextScreen(launch().get());
 		assertEquals(FirstLaunchNotificationsActivity.class.getName(), next.getComponent().getClassName());
