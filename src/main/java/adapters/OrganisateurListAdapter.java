@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lordenex.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -231,6 +232,16 @@ public class OrganisateurListAdapter extends BaseAdapter implements StickyListHe
                                 Bitmap loadedImage) {
                         	holder1.prb.setVisibility(View.GONE);
                         }
+                        
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        	holder1.prb.setVisibility(View.GONE);
+                        }
+                        
+                        @Override
+                        public void onLoadingCancelled(String imageUri, View view) {
+                        	holder1.prb.setVisibility(View.GONE);
+                        }
                     });
             
         } else {
@@ -260,30 +271,31 @@ public class OrganisateurListAdapter extends BaseAdapter implements StickyListHe
 			holder.zone_miniature = (RelativeLayout) v.findViewById(R.id.zone_miniature);
 			holder.layoutOffres = (LinearLayout) v.findViewById(R.id.layoutOffres);
 			
-			// Icon slots are created only when the row is inflated, one for each offer with a
-			// non-empty icon. Each slot is 15dp square with a 10dp right margin, and icons are
-			// loaded into them further down.
-			if(organisateur.getListOffres() != null && organisateur.getListOffres().size() > 0) {
-				
-				for(Offre offre: organisateur.getListOffres()) {
-					
-					if(offre.getIcon() != null && !offre.getIcon().equals("")) {
-						//ajouter une image par offre
-						ImageView iconOffre = new ImageView(context);
-						
-						LinearLayout.LayoutParams paramsIcon = new LinearLayout.LayoutParams(Tools.convertDensityToPixel(15, context), Tools.convertDensityToPixel(15, context));
-						paramsIcon.setMargins(0, 0, Tools.convertDensityToPixel(10, context), 0);
-						iconOffre.setLayoutParams(paramsIcon);
-						holder.layoutOffres.addView(iconOffre);
-					}
-				}
-				
-			}
-			
 			v.setTag(holder);
 			
 		} else {
 			holder = (ViewHolder) v.getTag();
+		}
+		
+		// Icon slots are made again each time the row is shown, as a recycled row may come from
+		// an organiser with other offers: one for each offer with a non-empty icon. Each slot is
+		// 15dp square with a 10dp right margin, and icons are loaded into them further down.
+		holder.layoutOffres.removeAllViews();
+		if(organisateur.getListOffres() != null && organisateur.getListOffres().size() > 0) {
+			
+			for(Offre offre: organisateur.getListOffres()) {
+				
+				if(offre.getIcon() != null && !offre.getIcon().equals("")) {
+					//ajouter une image par offre
+					ImageView iconOffre = new ImageView(context);
+					
+					LinearLayout.LayoutParams paramsIcon = new LinearLayout.LayoutParams(Tools.convertDensityToPixel(15, context), Tools.convertDensityToPixel(15, context));
+					paramsIcon.setMargins(0, 0, Tools.convertDensityToPixel(10, context), 0);
+					iconOffre.setLayoutParams(paramsIcon);
+					holder.layoutOffres.addView(iconOffre);
+				}
+			}
+			
 		}
 		
 		holder.nom.setTypeface(TypeFaceHelper.getTypeFace(TypeFaceHelper.MyTypeFace.ROBOTO_LIGHT, context));
@@ -308,6 +320,16 @@ public class OrganisateurListAdapter extends BaseAdapter implements StickyListHe
                                 Bitmap loadedImage) {
                         	holder1.prb.setVisibility(View.GONE);
                         }
+                        
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        	holder1.prb.setVisibility(View.GONE);
+                        }
+                        
+                        @Override
+                        public void onLoadingCancelled(String imageUri, View view) {
+                        	holder1.prb.setVisibility(View.GONE);
+                        }
                     });
             
         } else {
@@ -316,14 +338,15 @@ public class OrganisateurListAdapter extends BaseAdapter implements StickyListHe
 		
 		if(organisateur.getListOffres() != null && organisateur.getListOffres().size() > 0) {
 				
+			int slot = 0;
 			for(int j = 0; j < organisateur.getListOffres().size(); j++) {
 				
 				Offre offre = organisateur.getListOffres().get(j);
 				
-				// Child j receives offer j's icon. Offers with no child at their index get no
-				// icon.
-				if(holder.layoutOffres.getChildCount() > j) {
-					View v1 = holder.layoutOffres.getChildAt(j);
+				// Only offers with a non-empty icon have a slot, so each of them receives the next
+				// slot in order, and offers without an icon are skipped.
+				if(offre.getIcon() != null && !offre.getIcon().equals("") && holder.layoutOffres.getChildCount() > slot) {
+					View v1 = holder.layoutOffres.getChildAt(slot++);
 					if(v1 instanceof ImageView) {
 						ImageView iconView = (ImageView) v1;
 						imageLoader.displayImage(offre.getIcon(), iconView);

@@ -93,6 +93,8 @@ public class OrganisateurListFragment extends Fragment implements AdapterView.On
 
   	
 	private RequestQueue mRequestQueue;
+	// Dernière requête envoyée, pour la relancer si onStop l'a annulée
+	private StringRequest request;
 	
 	/**
 	 * This variant leaves "search_mode" unset, so search mode stays off.
@@ -217,7 +219,7 @@ public class OrganisateurListFragment extends Fragment implements AdapterView.On
 
 		Log.e(TAG, "url = " + url);
 		
-    	StringRequest request = new StringRequest(
+    	request = new StringRequest(
     		Request.Method.GET, 
     		url, 
     		new Response.Listener<String>() {
@@ -292,8 +294,11 @@ public class OrganisateurListFragment extends Fragment implements AdapterView.On
 		
 		if (result > 0) {
 			
-			// Counting starts at 0, so the indices are right only when list is empty on entry.
-			// Entries are appended here and never cleared.
+			// Counting starts at 0, so the lists are emptied first: a fetch made again when the
+			// view is recreated replaces the earlier entries instead of appending to them.
+			list.clear();
+			sectionIndices.clear();
+			sectionNames.clear();
 			int cptItem = 0;
 			
 			for (int i = 0; i < data.length(); i++) {
@@ -350,9 +355,17 @@ public class OrganisateurListFragment extends Fragment implements AdapterView.On
 	
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		// La requête annulée par onStop avant sa réponse est relancée au retour
+		if (request != null && request.isCanceled())
+			getListOrganisateurs();
+	}
+	
+	@Override
     public void onStop() {
         // Cancelled requests deliver neither a response nor an error, so neither callback runs
-        // after onStop.
+        // after onStop; onStart sends a cancelled one again.
         mRequestQueue.cancelAll(this);
         super.onStop();
     }
