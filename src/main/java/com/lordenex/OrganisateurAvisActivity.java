@@ -47,6 +47,8 @@ public class OrganisateurAvisActivity extends ActionBarActivity {
 	
 	// req json
 	private RequestQueue mRequestQueue;
+	// Requête des avis, relancée au retour si onStop l'a annulée
+	private JsonObjectRequest request;
 	private ArrayList<Avis> list = new ArrayList<Avis>();
 	// list
 	private ListView actualListView;
@@ -113,7 +115,7 @@ public class OrganisateurAvisActivity extends ActionBarActivity {
 	private void getAvisFromRequest()
     {
     	Log.e(TAG, "url = "  + getUrl());
-    	JsonObjectRequest request = new JsonObjectRequest(getUrl(), null, new Response.Listener<JSONObject>() {
+    	request = new JsonObjectRequest(getUrl(), null, new Response.Listener<JSONObject>() {
     	    @Override
     	    public void onResponse(JSONObject jsonObj) {
     	    	try {
@@ -147,8 +149,8 @@ public class OrganisateurAvisActivity extends ActionBarActivity {
     }
 	
 	/**
-	 * Appends to the adapter's list without clearing it. Each entry needs pseudo, message, date
-	 * and note, and note is read as a string and parsed to a float.
+	 * Appends to the adapter's list without clearing it. Each entry needs pseudo, message and
+	 * date; a missing, null, empty or non-numeric note counts as 0.
 	 */
 	private void populateList(JSONArray jsonArrayAvis) throws JSONException
     {
@@ -159,7 +161,7 @@ public class OrganisateurAvisActivity extends ActionBarActivity {
 		    avis.setPseudo(e.getString("pseudo"));
 		    avis.setMessage(e.getString("message"));
 		    avis.setDate(e.getString("date"));
-		    avis.setNote(Float.parseFloat(e.getString("note")));
+		    avis.setNote((float) e.optDouble("note", 0));
 		    
 		    list.add(avis);
 		}
@@ -187,6 +189,14 @@ public class OrganisateurAvisActivity extends ActionBarActivity {
     
     
     /********** Activity Methods **********/
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// La requête annulée par onStop avant sa réponse est relancée au retour
+		if (request.isCanceled())
+			getAvisFromRequest();
+	}
+	
 	@Override
 	public void onStop(){
 		mRequestQueue.cancelAll(this);

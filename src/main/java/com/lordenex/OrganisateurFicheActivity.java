@@ -30,6 +30,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.manuelpeinado.fadingactionbar.extras.actionbarcompat.FadingActionBarHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -120,6 +121,8 @@ public class OrganisateurFicheActivity extends ActionBarActivity implements Orga
 	
 	// RequestQueue
 	private RequestQueue mRequestQueue;
+	// Requête des informations, relancée au retour si onStop l'a annulée
+	private JsonObjectRequest requestInfos;
 		
 	// ImageLoader object
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -329,6 +332,7 @@ public class OrganisateurFicheActivity extends ActionBarActivity implements Orga
 		// cancelAll(this).
 		request.setTag(this);
 		mRequestQueue.add(request);
+		requestInfos = request;
 	}
 	
 	/**
@@ -347,9 +351,9 @@ public class OrganisateurFicheActivity extends ActionBarActivity implements Orga
 		if(jsonObj.has(KEY_JSON_ORG_LOGO)){organisateur.setLogo(jsonObj.getString(KEY_JSON_ORG_LOGO));}
 		if(jsonObj.has(KEY_JSON_ORG_THEMES)){organisateur.setThemes(jsonObj.getString(KEY_JSON_ORG_THEMES));}
 		if(jsonObj.has(KEY_JSON_ORG_COUVERTURE)){organisateur.setCouverture(jsonObj.getString(KEY_JSON_ORG_COUVERTURE));}
-		// The note is read as a string and parsed, so both a JSON number and a numeric string are
-		// accepted.
-		if(jsonObj.has(KEY_JSON_ORG_NOTE)){organisateur.setNote(Float.parseFloat(jsonObj.getString(KEY_JSON_ORG_NOTE)));}
+		// Both a JSON number and a numeric string are accepted. A null, empty or non-numeric note
+		// (an organisateur without ratings) counts as 0, which hides the rating.
+		if(jsonObj.has(KEY_JSON_ORG_NOTE)){organisateur.setNote((float) jsonObj.optDouble(KEY_JSON_ORG_NOTE, 0));}
 		if(jsonObj.has(KEY_JSON_ORG_DESC)){organisateur.setDescription(jsonObj.getString(KEY_JSON_ORG_DESC));}
 		if(jsonObj.has(KEY_JSON_ORG_EMAIL)){organisateur.setEmail(jsonObj.getString(KEY_JSON_ORG_EMAIL));}
 		if(jsonObj.has(KEY_JSON_ORG_TEL)){organisateur.setTel(jsonObj.getString(KEY_JSON_ORG_TEL));}
@@ -417,7 +421,8 @@ public class OrganisateurFicheActivity extends ActionBarActivity implements Orga
 					if(o.has(KEY_JSON_ORG_AVIS_PSEUDO)){avis.setPseudo(o.getString(KEY_JSON_ORG_AVIS_PSEUDO));}
 					if(o.has(KEY_JSON_ORG_AVIS_DATE)){avis.setDate(o.getString(KEY_JSON_ORG_AVIS_DATE));}
 					if(o.has(KEY_JSON_ORG_AVIS_MESSAGE)){avis.setMessage(o.getString(KEY_JSON_ORG_AVIS_MESSAGE));}
-					if(o.has(KEY_JSON_ORG_AVIS_NOTE)){avis.setNote(Float.parseFloat(o.getString(KEY_JSON_ORG_AVIS_NOTE)));}
+					// Une note nulle, vide ou non numérique compte pour 0
+					if(o.has(KEY_JSON_ORG_AVIS_NOTE)){avis.setNote((float) o.optDouble(KEY_JSON_ORG_AVIS_NOTE, 0));}
 
 					listAvis.add(avis);
 				}
@@ -452,8 +457,7 @@ public class OrganisateurFicheActivity extends ActionBarActivity implements Orga
 
 			// Logo
 			if(organisateur.getLogo() != null && !organisateur.getLogo().equals("")){
-				// The spinner is hidden only on completion, so it stays visible if the logo fails
-				// to load.
+				// The spinner is hidden once the logo has loaded, failed or been cancelled.
 				imageLoader.displayImage(organisateur.getLogo(), logo, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -461,6 +465,14 @@ public class OrganisateurFicheActivity extends ActionBarActivity implements Orga
 					}					
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						loadingLogo.setVisibility(View.GONE);
+					}
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						loadingLogo.setVisibility(View.GONE);
+					}
+					@Override
+					public void onLoadingCancelled(String imageUri, View view) {
 						loadingLogo.setVisibility(View.GONE);
 					}
 				});
@@ -982,10 +994,18 @@ public class OrganisateurFicheActivity extends ActionBarActivity implements Orga
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Le chargement des informations annulé par onStop avant sa réponse est relancé
+		if(requestInfos.isCanceled()){
+			getInformations();
+		}
+	}
+
+	@Override
 	public void onStop() {
-		// Pending requests tagged with this activity are cancelled on every stop. The detail load
-		// is started only from onCreate(), so an interrupted load is not retried when the screen
-		// comes back.
+		// Pending requests tagged with this activity are cancelled on every stop. onRestart()
+		// sends the detail load again when it was cancelled before its answer.
 		cancelRequest();
 		super.onStop();
 	}

@@ -16,7 +16,11 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.Semaphore;
 
 import metiers.Avis;
 import metiers.Organisateur;
@@ -126,6 +130,41 @@ public class OrganisateurFicheActivityTest extends ServerTestCase {
 		dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
 		assertTrue(dialog.isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() == dialog);
+	}
+
+	/** An organiser without ratings: its note comes as null, its reviews' notes empty or null. */
+	@Test
+	public void notesSentNullOrEmptyShowNoRating() throws Exception {
+		final byte[] answer = ("{\"id\":9,\"nom\":\"Chez Lea\",\"note\":null,\"avis\":["
+				+ "{\"pseudo\":\"Lea\",\"date\":\"01/12/2026\",\"message\":\"Bien\",\"note\":\"\"},"
+				+ "{\"pseudo\":\"Paul\",\"date\":\"02/12/2026\",\"message\":\"Top\",\"note\":null}]}").getBytes(StandardCharsets.UTF_8);
+		SplashActivityTest.useNetwork(request -> new NetworkResponse(answer));
+		OrganisateurFicheActivity fiche = open(9, null);
+		assertEquals(View.GONE, fiche.findViewById(R.id.rating).getVisibility());
+		assertEquals(2, ((ViewGroup) fiche.findViewById(R.id.layoutAvis)).getChildCount());
+
+		fiche.findViewById(R.id.bloc_more_avis).performClick();
+		final ListView list = (ListView) Robolectric.buildActivity(OrganisateurAvisActivity.class,
+				shadowOf(fiche).getNextStartedActivity()).setup().get().findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+	}
+
+	/** Left while loading, then reopened: the fiche and the reviews screen send their cancelled request again. */
+	@Test
+	public void screensLeftWhileLoadingLoadOnReturn() throws Exception {
+		Semaphore answers = SplashActivityTest.holdAnswers();
+		final OrganisateurFicheActivity fiche = Robolectric.buildActivity(OrganisateurFicheActivity.class,
+				new Intent().putExtra("id_organisateur", 1)).setup().pause().stop().restart().resume().get();
+		answers.release();
+		waitFor(() -> fiche.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+
+		fiche.findViewById(R.id.bloc_more_avis).performClick();
+		Intent avisIntent = shadowOf(fiche).getNextStartedActivity();
+		answers = SplashActivityTest.holdAnswers();
+		final ListView list = (ListView) Robolectric.buildActivity(OrganisateurAvisActivity.class, avisIntent)
+				.setup().pause().stop().restart().resume().get().findViewById(R.id.list);
+		answers.release();
+		waitFor(() -> list.getAdapter().getCount() == 4);
 	}
 
 	@Test
