@@ -58,13 +58,13 @@ public class GCMManagerTest extends ServerTestCase {
 	@Test
 	public void aNetworkErrorOrAReplyThatIsNotJsonReachesOnError() throws Exception {
 		Activity activity = Robolectric.buildActivity(FirstLaunchNotificationsActivity.class).setup().get();
-		network(request -> { throw new NoConnectionError(); });
+		useNetwork(request -> { throw new NoConnectionError(); });
 		manager(activity).unregisterDevice();
 		waitFor(() -> !heard.isEmpty());
 		assertEquals("[error false " + activity.getString(R.string.error_network) + "]", heard.toString());
 
 		heard.clear();
-		network(request -> new NetworkResponse("<html>Erreur</html>".getBytes()));
+		useNetwork(request -> new NetworkResponse("<html>Erreur</html>".getBytes()));
 		manager(activity).unregisterDevice();
 		waitFor(() -> !heard.isEmpty());
 		assertEquals("[error false " + activity.getString(R.string.error_data) + "]", heard.toString());

@@ -138,7 +138,7 @@ public class OrganisateurFicheActivityTest extends ServerTestCase {
 		final byte[] answer = ("{\"id\":9,\"nom\":\"Chez Lea\",\"note\":null,\"avis\":["
 				+ "{\"pseudo\":\"Lea\",\"date\":\"01/12/2026\",\"message\":\"Bien\",\"note\":\"\"},"
 				+ "{\"pseudo\":\"Paul\",\"date\":\"02/12/2026\",\"message\":\"Top\",\"note\":null}]}").getBytes(StandardCharsets.UTF_8);
-		SplashActivityTest.useNetwork(request -> new NetworkResponse(answer));
+		useNetwork(request -> new NetworkResponse(answer));
 		OrganisateurFicheActivity fiche = open(9, null);
 		assertEquals(View.GONE, fiche.findViewById(R.id.rating).getVisibility());
 		assertEquals(2, ((ViewGroup) fiche.findViewById(R.id.layoutAvis)).getChildCount());
@@ -152,7 +152,7 @@ public class OrganisateurFicheActivityTest extends ServerTestCase {
 	/** Left while loading, then reopened: the fiche and the reviews screen send their cancelled request again. */
 	@Test
 	public void screensLeftWhileLoadingLoadOnReturn() throws Exception {
-		Semaphore answers = SplashActivityTest.holdAnswers();
+		Semaphore answers = holdAnswers();
 		final OrganisateurFicheActivity fiche = Robolectric.buildActivity(OrganisateurFicheActivity.class,
 				new Intent().putExtra("id_organisateur", 1)).setup().pause().stop().restart().resume().get();
 		answers.release();
@@ -160,7 +160,7 @@ public class OrganisateurFicheActivityTest extends ServerTestCase {
 
 		fiche.findViewById(R.id.bloc_more_avis).performClick();
 		Intent avisIntent = shadowOf(fiche).getNextStartedActivity();
-		answers = SplashActivityTest.holdAnswers();
+		answers = holdAnswers();
 		final ListView list = (ListView) Robolectric.buildActivity(OrganisateurAvisActivity.class, avisIntent)
 				.setup().pause().stop().restart().resume().get().findViewById(R.id.list);
 		answers.release();

@@ -79,7 +79,7 @@ public class OrganisateurListFragmentTest extends ServerTestCase {
 	/** Leaving before the answer cancels the request: it is sent again on return. A new view refills the list. */
 	@Test
 	public void listStoppedBeforeItsAnswerOrGivenANewViewHoldsEachOrganiserOnce() throws Exception {
-		Semaphore answers = SplashActivityTest.holdAnswers();
+		Semaphore answers = holdAnswers();
 		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
 		activity = controller.get();
 		OrganisateurListFragment fragment = OrganisateurListFragment.newInstance("{\"region\":\"2\"}");

@@ -7,10 +7,13 @@ import android.os.Looper;
 
 import com.android.volley.Network;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -40,13 +43,25 @@ public abstract class ServerTestCase {
 		return ClassLoader.getSystemClassLoader().loadClass("server.StubServer").getMethod(method).invoke(null);
 	}
 
-	/** Replaces the app's Volley queue by one that answers every request through this network. */
-	protected static void network(Network network) throws Exception {
+	/** Gives the application a Volley queue that sends its requests through this network. */
+	protected static void useNetwork(Network network) throws Exception {
 		RequestQueue queue = new RequestQueue(new NoCache(), network);
 		queue.start();
 		Field field = CustomApplication.class.getDeclaredField("mVolleyRequestQueue");
 		field.setAccessible(true);
 		field.set(RuntimeEnvironment.getApplication(), queue);
+	}
+
+	/** Requests reach the server only once the returned gate is released. */
+	protected static Semaphore holdAnswers() throws Exception {
+		final Semaphore gate = new Semaphore(0);
+		final BasicNetwork server = new BasicNetwork(new HurlStack());
+		useNetwork(request -> {
+			gate.acquireUninterruptibly();
+			gate.release();
+			return server.performRequest(request);
+		});
+		return gate;
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -11,14 +11,8 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.android.volley.Network;
 import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
@@ -68,27 +62,6 @@ public class SplashActivityTest extends ServerTestCase {
 		regions.open();
 		assertEquals(3, regions.getAllRegions().size());
 		regions.close();
-	}
-
-	/** Gives the application a Volley queue that sends its requests through this network. */
-	static void useNetwork(Network network) throws Exception {
-		RequestQueue queue = new RequestQueue(new NoCache(), network);
-		queue.start();
-		Field field = CustomApplication.class.getDeclaredField("mVolleyRequestQueue");
-		field.setAccessible(true);
-		field.set(RuntimeEnvironment.getApplication(), queue);
-	}
-
-	/** Requests reach the server only once the returned gate is released. */
-	static Semaphore holdAnswers() throws Exception {
-		final Semaphore gate = new Semaphore(0);
-		final BasicNetwork server = new BasicNetwork(new HurlStack());
-		useNetwork(request -> {
-			gate.acquireUninterruptibly();
-			gate.release();
-			return server.performRequest(request);
-		});
-		return gate;
 	}
 
 	/** The answer waits until the splash has been left and reopened: the cancelled request is sent again. */
