@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lordenex.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -232,7 +233,8 @@ public class EventListAdapter extends BaseAdapter {
 			final EventHolder holder1 = holder;
 			
             // The URI is trimmed to match the blank check in getImageStatut. The loader's
-            // callbacks show the spinner while loading and hide it once the image is complete.
+            // callbacks show the spinner while loading and hide it once the image is complete,
+            // failed or cancelled.
             imageLoader.displayImage(event.getMiniature().trim(), holder.miniature,
                     new SimpleImageLoadingListener() {
                         @Override
@@ -243,6 +245,16 @@ public class EventListAdapter extends BaseAdapter {
                         @Override
                         public void onLoadingComplete(String imageUri, View view,
                                 Bitmap loadedImage) {
+                        	holder1.prb.setVisibility(View.GONE);
+                        }
+                        
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        	holder1.prb.setVisibility(View.GONE);
+                        }
+                        
+                        @Override
+                        public void onLoadingCancelled(String imageUri, View view) {
                         	holder1.prb.setVisibility(View.GONE);
                         }
                     });

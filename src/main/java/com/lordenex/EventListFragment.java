@@ -96,6 +96,8 @@ public class EventListFragment extends ListFragment{
 	private boolean isFirst = true;
 	
 	private RequestQueue mRequestQueue;
+	// Dernière requête envoyée, pour la relancer si onStop l'a annulée
+	private JsonObjectRequest request;
 
 	private ArrayList<Event> list = new ArrayList<Event>();
 
@@ -258,7 +260,7 @@ public class EventListFragment extends ListFragment{
 		
 		Log.e(TAG, getUrl());
 		
-		final JsonObjectRequest request = new JsonObjectRequest(getUrl(), null,
+		request = new JsonObjectRequest(getUrl(), null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -418,6 +420,14 @@ public class EventListFragment extends ListFragment{
 		return jsonObject;
 	}
 
+	@Override
+	public void onStart() {
+		super.onStart();
+		// La requête annulée par onStop avant sa réponse est relancée au retour
+		if (request != null && request.isCanceled())
+			getListFromRequest();
+	}
+	
 	@Override
 	public void onStop() {
 		mRequestQueue.cancelAll(this);

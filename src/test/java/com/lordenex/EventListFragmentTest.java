@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.Semaphore;
+
 import metiers.Event;
 
 import org.joda.time.LocalDate;
@@ -83,9 +85,13 @@ public class EventListFragmentTest extends ServerTestCase {
 	}
 
 	@Test
-	public void aFullPageKeepsTheFooterAndTheEndOfTheListFetchesTheNextOneAndANewViewStartsAgain() throws Exception {
+	public void aFullPageKeepsTheFooterAndTheEndOfTheListFetchesTheNextOneAndAReturnOrANewViewStartsAgain() throws Exception {
+		// Quittée avant la première réponse, puis revenue : la requête annulée est relancée
+		Semaphore answers = holdAnswers();
 		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
 		EventListFragment fragment = dayList(controller, LocalDate.now());
+		controller.pause().stop().restart().start().resume();
+		answers.release();
 		final ListView list = fragment.getListView();
 		waitFor(() -> list.getCount() > 1);
 		assertEquals(11, list.getCount());
