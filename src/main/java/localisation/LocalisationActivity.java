@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
@@ -280,7 +281,7 @@ public class LocalisationActivity extends ActionBarActivity implements ActionBar
 	/**
 	 * Example: latitude 41.9, longitude 8.7, from 0, number 20 gives
 	 * cm_getLocations.php?latitude=41.9&longitude=8.7&from=0&number=20&filtres= followed by the
-	 * filter JSON.
+	 * URL-encoded filter JSON.
 	 */
 	public String getUrl(float latitude, float longitude, int from, int number) {
 		String url = DevelopperUtils.getScriptUrl() + "cm_getLocations.php";
@@ -288,7 +289,7 @@ public class LocalisationActivity extends ActionBarActivity implements ActionBar
 		url = url + "&" + KEY_REQUEST_LONGITUDE + "=" + String.valueOf(longitude);
 		url = url + "&" + KEY_REQUEST_FROM + "=" + String.valueOf(from);
 		url = url + "&" + KEY_REQUEST_NUMBER + "=" + String.valueOf(number);
-		url = url + "&" + KEY_REQUEST_PARAMS_FILTRES + "=" + makeJsonFilters().toString();
+		url = url + "&" + KEY_REQUEST_PARAMS_FILTRES + "=" + Uri.encode(makeJsonFilters().toString());
 		return url;
 	}
 
@@ -299,7 +300,7 @@ public class LocalisationActivity extends ActionBarActivity implements ActionBar
 		String url = DevelopperUtils.getScriptUrl() + "cm_getLocations.php";
 		url = url + "?" + KEY_REQUEST_LATITUDE + "=" + String.valueOf(latitude);
 		url = url + "&" + KEY_REQUEST_LONGITUDE + "=" + String.valueOf(longitude);
-		url = url + "&" + KEY_REQUEST_PARAMS_FILTRES + "=" + makeJsonFilters().toString();
+		url = url + "&" + KEY_REQUEST_PARAMS_FILTRES + "=" + Uri.encode(makeJsonFilters().toString());
 		return url;
 	}
 	

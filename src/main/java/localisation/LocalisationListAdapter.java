@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lordenex.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -137,19 +138,28 @@ public class LocalisationListAdapter extends BaseAdapter {
 		eventHolder.imgMiniature.getLayoutParams().width = Math.round(Tools.getScreenWidth(mActivity) * 25 / 100);
 		if (event.getMiniature() != null && !event.getMiniature().equals("")) {
 			imageLoader.displayImage(event.getMiniature(), eventHolder.imgMiniature);
+		} else {
+			// Without a thumbnail URL, a recycled row gets the placeholder instead of the previous
+			// row's thumbnail, and its pending load is dropped.
+			imageLoader.cancelDisplayTask(eventHolder.imgMiniature);
+			eventHolder.imgMiniature.setImageResource(R.drawable.mini_noimage);
 		}
 
 		// The distances list may be shorter than the objects list. Without this check
-		// get(position) would throw.
+		// get(position) would throw. Missing texts are cleared, since rows are recycled.
 		if (listDistances.size() > position) {
 			eventHolder.tvDistance.setTypeface(TypeFaceHelper.getTypeFace(TypeFaceHelper.MyTypeFace.ROBOTO_LIGHT, mContext));
 			eventHolder.tvDistance.setText(String.format(mContext.getResources().getString(R.string.localisation_list_kilometers),
 					String.valueOf(listDistances.get(position))));
+		} else {
+			eventHolder.tvDistance.setText("");
 		}
 
 		if (event.getTitre() != null && !event.getTitre().equals("")) {
 			eventHolder.tvTitle.setTypeface(TypeFaceHelper.getTypeFace(TypeFaceHelper.MyTypeFace.ROBOTO_LIGHT, mContext));
 			eventHolder.tvTitle.setText(event.getTitre());
+		} else {
+			eventHolder.tvTitle.setText("");
 		}
 
 		if (event.getDateDebut() != null && !event.getDateDebut().equals("") && event.getDateFin() != null && !event.getDateFin().equals("")) {
@@ -175,11 +185,15 @@ public class LocalisationListAdapter extends BaseAdapter {
 			if (strDate != null) {
 				eventHolder.tvDate.setText(Tools.ucFirst(strDate));
 			}
+		} else {
+			eventHolder.tvDate.setText("");
 		}
 
 		if (event.getOrganisateurName() != null && !event.getOrganisateurName().equals("")) {
 			eventHolder.tvOrganisateur.setTypeface(TypeFaceHelper.getTypeFace(TypeFaceHelper.MyTypeFace.ROBOTO_REGULAR, mContext));
 			eventHolder.tvOrganisateur.setText(event.getOrganisateurName());
+		} else {
+			eventHolder.tvOrganisateur.setText("");
 		}
 
 		return v;
@@ -228,12 +242,23 @@ public class LocalisationListAdapter extends BaseAdapter {
 			imageLoader.displayImage(organisateur.getLogo().trim(), organisateurHolder.imgLogo, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
-					// The spinner shows while the logo downloads and is hidden once it has loaded.
+					// The spinner shows while the logo downloads and is hidden once it has loaded,
+					// failed or been cancelled.
 					holder.prbLogo.setVisibility(ProgressBar.VISIBLE);
 				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					holder.prbLogo.setVisibility(ProgressBar.GONE);
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					holder.prbLogo.setVisibility(ProgressBar.GONE);
+				}
+
+				@Override
+				public void onLoadingCancelled(String imageUri, View view) {
 					holder.prbLogo.setVisibility(ProgressBar.GONE);
 				}
 			});

@@ -66,6 +66,7 @@ public class LocalisationListFragment extends ListFragment {
 	private float latitude, longitude;
 	private int rayonLocalisation;
 	private RequestQueue mRequestQueue;
+	private JsonObjectRequest request;
 	private LocalisationListAdapter mAdapter = null;
 	private ArrayList<Object> listObjects = new ArrayList<Object>();
 	private ArrayList<Float> listDistances = new ArrayList<Float>();
@@ -108,7 +109,10 @@ public class LocalisationListFragment extends ListFragment {
 		initialiseUI();
 		CustomApplication customApp = ((CustomApplication) getActivity().getApplication());
 		mRequestQueue = customApp.getVolleyRequestQueue();
-		from = 0;
+		// A view rebuilt on the way back from the map keeps the rows, so it keeps their offset too.
+		if (listObjects.isEmpty()) {
+			from = 0;
+		}
 		// The adapter is reused and holds these same list instances. The lists are only ever
 		// cleared and appended to, never replaced.
 		mAdapter = mAdapter == null ? new LocalisationListAdapter(getActivity(), getActivity(), listObjects, listDistances) : mAdapter;
@@ -161,6 +165,10 @@ public class LocalisationListFragment extends ListFragment {
 	public void onResume() {
 		super.onResume();
 		mapView.onResume();
+		// A page request cancelled by onStop before its answer is sent again.
+		if (request != null && request.isCanceled()) {
+			getListFromRequest();
+		}
 		// This tries on every resume, but only the first fix triggers a load.
 		callLocation(new LocationInfo(getActivity()));
 	}
@@ -229,7 +237,7 @@ public class LocalisationListFragment extends ListFragment {
 	private void getListFromRequest() {
 		String url = ((LocalisationActivity) getActivity()).getUrl(latitude, longitude, from, nbArticles);
 		Log.e(TAG, "url = " + url);
-		JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+		request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObj) {
@@ -330,7 +338,7 @@ public class LocalisationListFragment extends ListFragment {
 	@Override
 	public void onStop() {
 		// Pending requests tagged with this fragment are cancelled so no response arrives after
-		// the fragment stops.
+		// the fragment stops. onResume sends a cancelled one again.
 		mRequestQueue.cancelAll(this);
 		super.onStop();
 	}

@@ -64,6 +64,7 @@ import views.SquareImageView;
 public class LocalisationMapFragment extends Fragment {
     private static final String TAG = LocalisationMapFragment.class.getSimpleName();
     private RequestQueue mRequestQueue;
+    private JsonObjectRequest request;
     private float latitude;
     private float longitude;
     /**
@@ -124,6 +125,10 @@ public class LocalisationMapFragment extends Fragment {
     public void onResume() {
         super.onResume();
         mapView.onResume();
+        // A request cancelled by onStop before its answer is sent again.
+        if (request != null && request.isCanceled()) {
+            getListFromRequest();
+        }
         // Reads the last known location on every resume. The loadingList guard keeps this from
         // reloading once a fix has been used.
         callLocation(new LocationInfo(getActivity()));
@@ -152,8 +157,8 @@ public class LocalisationMapFragment extends Fragment {
 
                     // For zooming automatically to the location of the marker
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLgt, 10.0f));
-                    // Gestures stay off while the list is loading. They are turned back on only
-                    // when a response holds both "count" and "data".
+                    // Gestures stay off while the list is loading. They are turned back on when
+                    // the answer or the error arrives.
                     googleMap.getUiSettings().setAllGesturesEnabled(false);
 
                     googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -204,7 +209,7 @@ public class LocalisationMapFragment extends Fragment {
         blocLoading.setVisibility(View.VISIBLE);
 
         // Request for array of object
-        JsonObjectRequest request = new JsonObjectRequest(url, null,
+        request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObj) {
@@ -223,23 +228,27 @@ public class LocalisationMapFragment extends Fragment {
                                     // adding markers.
                                     Crouton.showText(getActivity(), getActivity().getResources().getString(R.string.localisation_none), Style.INFO);
                                 }
-
-                                if (googleMap != null) {
-                                    googleMap.getUiSettings().setAllGesturesEnabled(true);
-                                }
-
-                                blocLoading.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, "JSONException", e);
                             Crouton.makeText(getActivity(), getActivity().getResources().getString(R.string.error_data), Style.ALERT).show();
                         }
+
+                        if (googleMap != null) {
+                            googleMap.getUiSettings().setAllGesturesEnabled(true);
+                        }
+
+                        blocLoading.setVisibility(View.GONE);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e(TAG, "VolleyError", volleyError);
                 Crouton.makeText(getActivity(), getActivity().getResources().getString(R.string.error_network), Style.ALERT).show();
+                if (googleMap != null) {
+                    googleMap.getUiSettings().setAllGesturesEnabled(true);
+                }
+                blocLoading.setVisibility(View.GONE);
             }
         });
 
@@ -437,7 +446,7 @@ public class LocalisationMapFragment extends Fragment {
     @Override
     public void onStop() {
         // Cancelling by tag drops pending responses, whose callbacks use getActivity() and the
-        // views.
+        // views. onResume sends a cancelled request again.
         mRequestQueue.cancelAll(this);
         super.onStop();
     }

@@ -158,14 +158,17 @@ public class LocalisationThemesFragment extends Fragment {
             imageLoader.displayImage(mTheme.getIcon(), iconTheme, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    // Multiplies the loaded icon by the red colour once the image has arrived.
-                    iconTheme.setColorFilter(getActivity().getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
+                    // Multiplies the loaded icon by the red colour once the image has arrived. The
+                    // view's resources stay at hand after the fragment has left its activity.
+                    iconTheme.setColorFilter(iconTheme.getResources().getColor(R.color.red), PorterDuff.Mode.MULTIPLY);
                 }
             });
         }
 
         // The initial check is set before the listener is attached, so pre-ticked themes are not
-        // added to the list again.
+        // added to the list again. Every row's box has the same id, so the box keeps no saved
+        // state of its own: a restored state would tick or untick them all.
+        checkBox.setSaveEnabled(false);
         if (listThemesSelected != null && listThemesSelected.size() > 0) {
             for (Theme theme : listThemesSelected) {
                 // Themes are matched by id, not by object identity.

@@ -2,32 +2,43 @@ package localisation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.lordenex.CustomApplication;
 import com.lordenex.EventFicheActivity;
 import com.lordenex.MenuActivity;
 import com.lordenex.R;
 import com.lordenex.ServerTestCase;
 import com.lordenex.SplashActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import metiers.Event;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -35,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalisationActivityTest extends ServerTestCase {
@@ -118,7 +130,16 @@ public class LocalisationActivityTest extends ServerTestCase {
 		list(a).setSelection(10);
 		waitFor(() -> rows(a) == 16);
 
+		// A recycled row whose event has no thumbnail no longer shows the previous row's picture
 		ListView lv = list(a);
+		View recycled = lv.getAdapter().getView(1, null, lv);
+		ImageView thumbnail = (ImageView) recycled.findViewById(R.id.miniature);
+		waitFor(() -> thumbnail.getDrawable() != null);
+		Drawable previous = thumbnail.getDrawable();
+		((Event) lv.getAdapter().getItem(2)).setMiniature("");
+		lv.getAdapter().getView(2, recycled, lv);
+		assertNotSame(previous, thumbnail.getDrawable());
+
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
 		Intent fiche = shadowOf(a).getNextStartedActivity();
 		assertEquals(EventFicheActivity.class.getName(), fiche.getComponent().getClassName());
@@ -192,13 +213,62 @@ public class LocalisationActivityTest extends ServerTestCase {
 		assertEquals("Concerts", ((TextView) a.findViewById(R.id.default_themes)).getText().toString());
 
 		String tomorrow = LocalDate.now().plusDays(1).toString();
-		String url = a.getUrl(41.92f, 8.738f, 0, 10);
+		// The JSON is URL-encoded, so the address is a valid URI
+		String query = URI.create(a.getUrl(41.92f, 8.738f, 0, 10)).getQuery();
 		assertEquals("{\"themes\":\"1\",\"objectType\":\"event\",\"date_debut\":\"" + tomorrow + "\",\"date_fin\":\"" + tomorrow
-				+ "\",\"rayon\":20}", url.substring(url.indexOf("filtres=") + 8));
+				+ "\",\"rayon\":20}", query.substring(query.indexOf("filtres=") + 8));
 
 		a.findViewById(R.id.btn_search).performClick();
 		// Concerts going on tomorrow: the salsa night on the port, then the festival at Alata
 		waitFor(() -> rows(a) == 2 && row(a, 1).startsWith("Festival de chants"));
 		assertTrue(row(a, 0).startsWith("Soirée salsa"));
+
+		// A theme icon arriving after the themes screen was left is still coloured, without a crash
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().pause();
+		a.findViewById(R.id.btn_select_themes).performClick();
+		waitFor(() -> a.findViewById(R.id.btn_back) != null);
+		ImageView icon = (ImageView) choices(a).getChildAt(0).findViewById(R.id.icone);
+		Fragment themes = a.getSupportFragmentManager().findFragmentById(R.id.drawer);
+		a.findViewById(R.id.btn_back).performClick();
+		waitFor(() -> themes.getActivity() == null);
+		ImageLoader.getInstance().resume();
+		waitFor(() -> icon.getColorFilter() != null);
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerAsksAgainOnReturn() throws Exception {
+		placeDevice(41.92, 8.738);
+		RequestQueue queue = ((CustomApplication) RuntimeEnvironment.getApplication()).getVolleyRequestQueue();
+		// The list's first page is still on its way when the user leaves the screen
+		queue.stop();
+		ActivityController<LocalisationActivity> c = Robolectric.buildActivity(LocalisationActivity.class).setup();
+		LocalisationActivity a = c.get();
+		c.pause().stop();
+		queue.start();
+		c.restart().resume();
+		waitFor(() -> rows(a) == 10);
+
+		// The same with the map's markers
+		queue.stop();
+		a.findViewById(R.id.btn_view_map).performClick();
+		a.getSupportFragmentManager().executePendingTransactions();
+		c.pause().stop();
+		queue.start();
+		c.restart().resume();
+		waitFor(() -> markers(a.findViewById(R.id.map), new ArrayList<>()).size() == 17);
+		assertEquals(View.GONE, a.findViewById(R.id.bloc_loading).getVisibility());
+
+		// A reply whose items lack a field (organisers' fields read from events), then a network
+		// error, still end the map's loading
+		View loading = a.findViewById(R.id.bloc_loading);
+		a.displayMapFragment();
+		a.objectType = LocalisationActivity.KEY_OBJECT_TYPE_ETABLISSEMENT;
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		a.objectType = LocalisationActivity.KEY_OBJECT_TYPE_EVENT;
+		a.displayMapFragment();
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		queue.cancelAll(r -> { r.deliverError(new VolleyError()); return false; });
+		assertEquals(View.GONE, loading.getVisibility());
 	}
 }
