@@ -94,7 +94,7 @@ public class LocalisationListFragment extends ListFragment {
 		btnViewMap = (RelativeLayout) headerView.findViewById(R.id.btn_view_map);
 		mapView = (MapView) headerView.findViewById(R.id.map);
 		// MapView needs the host lifecycle forwarded to it: onCreate here, then onResume,
-		// onDestroy and onLowMemory below.
+		// onPause, onDestroy and onLowMemory below.
 		mapView.onCreate(savedInstanceState);
 
 		MapsInitializer.initialize(getActivity());
@@ -171,6 +171,12 @@ public class LocalisationListFragment extends ListFragment {
 		}
 		// This tries on every resume, but only the first fix triggers a load.
 		callLocation(new LocationInfo(getActivity()));
+	}
+
+	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
 	}
 
 	private void initialiseUI() {

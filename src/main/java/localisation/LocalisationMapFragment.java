@@ -101,7 +101,7 @@ public class LocalisationMapFragment extends Fragment {
 
         // Get a handle to the MapView
         mapView = (MapView) rootView.findViewById(R.id.map);
-        // The MapView needs the fragment lifecycle forwarded to it (onCreate, onResume,
+        // The MapView needs the fragment lifecycle forwarded to it (onCreate, onResume, onPause,
         // onLowMemory, onDestroy), or the map will not draw or release its resources.
         mapView.onCreate(savedInstanceState);
 
@@ -132,6 +132,12 @@ public class LocalisationMapFragment extends Fragment {
         // Reads the last known location on every resume. The loadingList guard keeps this from
         // reloading once a fix has been used.
         callLocation(new LocationInfo(getActivity()));
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     public void callLocation(LocationInfo locationInfo) {

@@ -189,6 +189,9 @@ public class SearchThemesFragment extends Fragment {
 			}
 		}
 
+		// Every row's box has the same id, so the box keeps no saved state of its own: a restored
+		// state would tick or untick them all.
+		checkBox.setSaveEnabled(false);
 		if (listThemesSelected != null && listThemesSelected.size() > 0) {
 			for (Theme mThemeSelected : listThemesSelected) {
 				// Themes are matched by id, not by reference, because the selected list may hold

@@ -1,6 +1,7 @@
 package search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.lordenex.CustomApplication;
 import com.lordenex.EventFicheActivity;
 import com.lordenex.MenuActivity;
 import com.lordenex.R;
@@ -21,6 +23,7 @@ import com.lordenex.ServerTestCase;
 import com.lordenex.SplashActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +90,8 @@ public class SearchActivityTest extends ServerTestCase {
 		choose(s, R.id.btn_select_themes, 0);
 		choose(s, R.id.btn_select_date, 3);
 		assertEquals("Concerts", text(s, R.id.default_themes));
+		final List<String> urls = new ArrayList<>();
+		((CustomApplication) s.getApplication()).getVolleyRequestQueue().addRequestEventListener((request, event) -> urls.add(request.getUrl()));
 		click(s, R.id.btn_search);
 
 		final ListAdapter adapter = ((ListFragment) current(s)).getListAdapter();
@@ -98,6 +103,8 @@ public class SearchActivityTest extends ServerTestCase {
 				"Concert jazz « Nuit bleue »", "Soirée salsa sur le port"));
 		if (LocalDate.now().getDayOfWeek() <= 5) expected.add("Concert rock « Les Ondes »");
 		assertEquals(expected, titles);
+		// Les filtres JSON sont encodés : l'adresse est une URI valide
+		assertTrue(URI.create(urls.get(0)).getQuery().contains("modeValeur={\""));
 
 		((ListFragment) current(s)).getListView().performItemClick(null, 0, 0);
 		Intent fiche = shadowOf(s).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.lordenex;
 import adapters.EventListAdapter;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.util.Log;
@@ -243,12 +244,12 @@ public class EventListFragment extends ListFragment{
 	
 	private String getUrl() {
 		// Builds, for example, "?mode=date&modeValeur=<date>&eventType=<type>&from=10&number=10"
-		// for the second page.
+		// for the second page. The value is URL-encoded, as it holds the filters JSON in search mode.
 		String url = DevelopperUtils.getScriptUrl() + "cm_getEvents.php";
 		
 		url += "?"
 				+ KEY_REQUEST_PARAM_MODE + "=" + mode
-				+ "&" + KEY_REQUEST_PARAM_MODE_VALEUR  + "=" + modeValeur
+				+ "&" + KEY_REQUEST_PARAM_MODE_VALEUR  + "=" + Uri.encode(modeValeur)
 				+ "&" + KEY_REQUEST_PARAM_EVENT_TYPE + "=" + eventType 
 				+ "&" + KEY_REQUEST_PARAM_FROM + "=" + from	
 				+ "&" + KEY_REQUEST_PARAM_NUMBER + "=" + nbArticles;
