@@ -232,6 +232,9 @@ public class LocalisationListFragment extends ListFragment {
 					}
 				}
 				from = 0;
+				// An answer still due for the former position or filters would add its rows to the
+				// new ones, so it is dropped.
+				mRequestQueue.cancelAll(this);
 				getListFromRequest();
 			} else {
 				// Get new location

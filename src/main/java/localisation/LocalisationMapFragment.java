@@ -199,7 +199,9 @@ public class LocalisationMapFragment extends Fragment {
 
                     // Hidden until a marker is tapped.
                     layoutObject.setVisibility(View.GONE);
-                    // Call data
+                    // Call data. An answer still due for the former filters would add its markers
+                    // to the new ones, so it is dropped.
+                    mRequestQueue.cancelAll(this);
                     getListFromRequest();
                 }
             } else {
