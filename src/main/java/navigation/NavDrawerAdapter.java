@@ -89,7 +89,7 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem>
 		if (menuItem.getType() == NavMenuItem.ITEM_TYPE)
 			v = getItemView(position, convertView, parent, menuItem);
 		
-		else if (menuItem.getType() == 0)
+		else if (menuItem.getType() == NavMenuSection.SECTION_TYPE)
 			v = getSectionView(convertView, parent, menuItem);
 		
 		else

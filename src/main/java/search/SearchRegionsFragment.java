@@ -3,6 +3,7 @@ package search;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class SearchRegionsFragment extends Fragment {
 
 	private void initialiseUI() {
 		
-		((SearchActivity)getActivity()).getSupportActionBar().setNavigationMode(0);
+		((SearchActivity)getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		
 		if(daoRegion != null){
 			daoRegion.open();

@@ -5,6 +5,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public class SearchThemesFragment extends Fragment {
 	private void initialiseUI() {
 
 		((SearchActivity) getActivity()).getSupportActionBar()
-				.setNavigationMode(0);
+				.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
 		if (daoTheme != null) {
 			daoTheme.open();

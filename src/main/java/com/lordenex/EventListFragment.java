@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -223,7 +224,7 @@ public class EventListFragment extends ListFragment{
 		// mode.
 		if(mode.equals(KEY_MODE_SEARCH)){
 			//navigation standard
-			((SearchActivity) getActivity()).getSupportActionBar().setNavigationMode(0);
+			((SearchActivity) getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		}
 	}
 

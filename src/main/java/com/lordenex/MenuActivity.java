@@ -44,6 +44,7 @@ import preferences.NotificationsFragment;
 
 import search.SearchActivity;
 
+import utils.Constants;
 import utils.Tools;
 
 /**
@@ -151,11 +152,11 @@ public class MenuActivity extends ActionBarActivity {
 		
 		// Evènements / Promos
 		menuList.add(new NavMenuSection(0, "Corsica Move"));
-		menuList.add(new NavMenuItem(100, "Ev\u00e8nements", true, String.valueOf(R.drawable.ic_menu_events), false));
-		menuList.add(new NavMenuItem(101, "Promotions / Nouveaut\u00e9s", true, String.valueOf(R.drawable.ic_menu_promos), false));
+		menuList.add(new NavMenuItem(Constants.Menu.ID_ITEM_EVENTS, "Ev\u00e8nements", true, String.valueOf(R.drawable.ic_menu_events), false));
+		menuList.add(new NavMenuItem(Constants.Menu.ID_ITEM_PROMOS, "Promotions / Nouveaut\u00e9s", true, String.valueOf(R.drawable.ic_menu_promos), false));
 		
 		// Les sorties
-		menuList.add(new NavMenuSection(200, "Les sorties"));
+		menuList.add(new NavMenuSection(Constants.Menu.ID_SECTION_SORTIES, "Les sorties"));
 		themeBDD = new DAOTheme(mContext);
 		themeBDD.open();
 		ArrayList<Theme> listThemesEvents = themeBDD.getListThemesByType("event");
@@ -166,19 +167,19 @@ public class MenuActivity extends ActionBarActivity {
 			{
 				// For example, event theme 5 gets id 205. selectItem maps this back only for theme
 				// ids 1 to 99, because 200 itself and 300 and above fall outside the event range.
-				idMenuItem = (theme.getId() + 200);
+				idMenuItem = (theme.getId() + Constants.Menu.ID_SECTION_SORTIES);
 				menuList.add(new NavMenuItem(idMenuItem, Tools.ucFirst(theme.getName()), true, theme.getIcon(), true));
 			}
 		}
 		
 		// Promotions / Nouveautés
-		menuList.add(new NavMenuSection(300, "Promotions / Nouveautés"));
+		menuList.add(new NavMenuSection(Constants.Menu.ID_SECTION_PROMOS, "Promotions / Nouveautés"));
 		ArrayList<Theme> listThemesPromos = themeBDD.getListThemesByType("promo");
 		if(listThemesPromos != null && listThemesPromos.size() > 0)
 		{
 			for(Theme theme : listThemesPromos)
 			{
-				idMenuItem = (theme.getId() + 300);
+				idMenuItem = (theme.getId() + Constants.Menu.ID_SECTION_PROMOS);
 				menuList.add(new NavMenuItem(idMenuItem, Tools.ucFirst(theme.getName()), true, theme.getIcon(), true));
 			}
 		}
@@ -188,8 +189,8 @@ public class MenuActivity extends ActionBarActivity {
 		
 		// Paramètres
 		menuList.add(new NavMenuSection(0, "Paramètres"));
-		menuList.add(new NavMenuItem(401, "Notifications", true, String.valueOf(R.drawable.ic_menu_notifications), false));
-		menuList.add(new NavMenuItem(402, "Mentions l\u00e9gales", true, String.valueOf(R.drawable.ic_menu_mentions), false));
+		menuList.add(new NavMenuItem(Constants.Menu.ID_ITEM_NOTIFICATIONS, "Notifications", true, String.valueOf(R.drawable.ic_menu_notifications), false));
+		menuList.add(new NavMenuItem(Constants.Menu.ID_ITEM_MENTIONS, "Mentions l\u00e9gales", true, String.valueOf(R.drawable.ic_menu_mentions), false));
 		menuList.add(new NavMenuSocial(0, ""));
 		
 		return menuList;
@@ -209,33 +210,33 @@ public class MenuActivity extends ActionBarActivity {
 	    
 	    int idTheme = 0;
 	    NavDrawerItem selectedItem = populateMenu().get(position);
-	    if(selectedItem.getId() == 100)
+	    if(selectedItem.getId() == Constants.Menu.ID_ITEM_EVENTS)
 	    {
 	    	//Initialisation du slider day
 	    	fragment = EventSliderDaysFragment.newInstance(Event.getType());
 	    }
-	    else if(selectedItem.getId() == 101)
+	    else if(selectedItem.getId() == Constants.Menu.ID_ITEM_PROMOS)
 	    {
 	    	//Initialisation du slider day
 			fragment = EventSliderDaysFragment.newInstance(Promotion.getType());
 	    }
-	    else if(selectedItem.getId() > 200 && selectedItem.getId() < 300)
+	    else if(selectedItem.getId() > Constants.Menu.ID_SECTION_SORTIES && selectedItem.getId() < Constants.Menu.ID_SECTION_PROMOS)
 	    {
 	    	// For example, id 205 - 200 gives theme 5. The promo branch subtracts 300 the same
 	    	// way.
-	    	idTheme = (selectedItem.getId() - 200);
+	    	idTheme = (selectedItem.getId() - Constants.Menu.ID_SECTION_SORTIES);
 	    	fragment = OrganisateurFragment.newInstance(idTheme);
 	    }
-	    else if(selectedItem.getId() > 300 && selectedItem.getId() < 400)
+	    else if(selectedItem.getId() > Constants.Menu.ID_SECTION_PROMOS && selectedItem.getId() < Constants.Menu.ID_SECTION_SETTINGS)
 	    {
-	    	idTheme = (selectedItem.getId() - 300);
+	    	idTheme = (selectedItem.getId() - Constants.Menu.ID_SECTION_PROMOS);
 	    	fragment = OrganisateurFragment.newInstance(idTheme);
 	    }
-	    else if(selectedItem.getId() == 401)
+	    else if(selectedItem.getId() == Constants.Menu.ID_ITEM_NOTIFICATIONS)
 	    {
 	    	fragment = new NotificationsFragment();
 	    }
-	    else if(selectedItem.getId() == 402)
+	    else if(selectedItem.getId() == Constants.Menu.ID_ITEM_MENTIONS)
 	    {
 	    	fragment = new MentionsLegalesFragment();
 	    }
@@ -316,8 +317,8 @@ public class MenuActivity extends ActionBarActivity {
 		
 		MenuItem itemSearch = menu.findItem(R.id.search);
 		MenuItem itemLocation = menu.findItem(R.id.location);
-		itemSearch.setVisible((selectedItem.getId() == 401 || selectedItem.getId() == 402) ? false : true);
-		itemLocation.setVisible((selectedItem.getId() == 401 || selectedItem.getId() == 402) ? false : true);
+		itemSearch.setVisible((selectedItem.getId() == Constants.Menu.ID_ITEM_NOTIFICATIONS || selectedItem.getId() == Constants.Menu.ID_ITEM_MENTIONS) ? false : true);
+		itemLocation.setVisible((selectedItem.getId() == Constants.Menu.ID_ITEM_NOTIFICATIONS || selectedItem.getId() == Constants.Menu.ID_ITEM_MENTIONS) ? false : true);
 
 		return true;
 	}

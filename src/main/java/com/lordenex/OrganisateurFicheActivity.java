@@ -50,6 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.Constants;
 import utils.DevelopperUtils;
 import utils.Tools;
 import utils.TypeFaceHelper;
@@ -898,7 +899,7 @@ public class OrganisateurFicheActivity extends ActionBarActivity implements Orga
 			protected Map<String, String> getParams()
 			{				
 				Map<String, String> params = new HashMap<String, String>();    
-				params.put("action", String.valueOf(1));
+				params.put("action", String.valueOf(Constants.Action.ACTION_ADD_AVIS));
 				params.put(KEY_REQUEST_AVIS_PARAM_ID_ORGANISATEUR, String.valueOf(mOrganisateur.getId()));   
 				params.put(KEY_REQUEST_AVIS_PARAM_PSEUDO, pseudo);   
 				params.put(KEY_REQUEST_AVIS_PARAM_MESSAGE, message);

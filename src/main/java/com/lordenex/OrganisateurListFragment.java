@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,7 +179,7 @@ public class OrganisateurListFragment extends Fragment implements AdapterView.On
 		
 		// Si la recherche est activée, on passe la barre d'action en navigation standard (0)
 		if (searchMode) {
-			((SearchActivity) getActivity()).getSupportActionBar().setNavigationMode(0);
+			((SearchActivity) getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 			tvSearchInfos.setTypeface(TypeFaceHelper.getTypeFace(MyTypeFace.ROBOTO_LIGHT, getActivity()));
 			tvSearchInfos.setVisibility(View.VISIBLE);
 		}
