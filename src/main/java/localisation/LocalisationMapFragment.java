@@ -116,9 +116,9 @@ public class LocalisationMapFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         /* Volley */
-        CustomApplication customImageApplication = (CustomApplication) getActivity()
+        CustomApplication customApplication = (CustomApplication) getActivity()
                 .getApplication();
-        mRequestQueue = customImageApplication.getVolleyRequestQueue();
+        mRequestQueue = customApplication.getVolleyRequestQueue();
     }
 
     @Override
