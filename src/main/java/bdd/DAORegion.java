@@ -107,8 +107,7 @@ public class DAORegion extends DAOBase {
         //si aucun elements n'a été retourné dans la requette, on renvoie une liste vide
         if (c.getCount() == 0) {
             c.close();
-            ArrayList<Region> lr = new ArrayList<>(0);
-            return lr;
+            return new ArrayList<>(0);
         }
         else {
 

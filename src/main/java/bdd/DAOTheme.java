@@ -127,8 +127,7 @@ public class DAOTheme extends DAOBase {
         //si aucun elements n'a été retourné dans la requette, on renvoie une liste vide
         if (c.getCount() == 0) {
             c.close();
-            ArrayList<Theme> lr = new ArrayList<>(0);
-            return lr;
+            return new ArrayList<>(0);
         }
         else {
 

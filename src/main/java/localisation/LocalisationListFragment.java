@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,7 +137,7 @@ public class LocalisationListFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		Object object = (Object) l.getAdapter().getItem(position);
+		Object object = l.getAdapter().getItem(position);
 		if (object != null) {
 			if (object instanceof Event) {
 				String event_type;
@@ -182,7 +183,7 @@ public class LocalisationListFragment extends ListFragment {
 	private void initialiseUI() {
 		getActivity().supportInvalidateOptionsMenu();
 		// 1 = list navigation mode
-		((LocalisationActivity) getActivity()).getSupportActionBar().setNavigationMode(1);
+		((LocalisationActivity) getActivity()).getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
 		// The map preview is 30% of the screen height, e.g. 1920 px gives 576 px.
 		mapView.getLayoutParams().height = Math.round(Tools.getScreenHeight(getActivity()) * 30 / 100);

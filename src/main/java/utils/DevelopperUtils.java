@@ -23,9 +23,7 @@ public class DevelopperUtils {
 		try {
 			pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 
-		    int versionNumber = pinfo.versionCode;
-		    
-		    return versionNumber;
+		    return pinfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "NameNotFoundException", e);
 		}
@@ -41,9 +39,7 @@ public class DevelopperUtils {
 		try {
 			pinfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 
-		    String versionName = pinfo.versionName;
-		    
-		    return versionName;
+		    return pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "NameNotFoundException", e);
 		}

@@ -575,9 +575,7 @@ public class EventFicheActivity extends ActionBarActivity {
         // through Tools.ucFirst. For example, day 3 gives the number "3" with no leading zero.
         String mDate = Tools.ucFirst(dateDebut.dayOfWeek().getAsText(Locale.FRENCH)) + " " + String.valueOf(dateDebut.getDayOfMonth()) + " " + Tools.ucFirst(dateDebut.monthOfYear().getAsText(Locale.FRENCH));
 
-        String contentToShare = String.format(getResources().getString(R.string.event_fiche_share), title, mDate);
-
-        return contentToShare;
+        return String.format(getResources().getString(R.string.event_fiche_share), title, mDate);
     }
 
     private void shareToFacebook (final String title, final String date, final String couverture) {

@@ -51,9 +51,7 @@ public class MyMapFragment extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.map_fragment, container, false);
-        
-        return rootView;
+        return inflater.inflate(R.layout.map_fragment, container, false);
     }
     
     @Override
